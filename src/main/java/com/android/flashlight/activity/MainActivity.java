@@ -21,8 +21,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private RelativeLayout main_bg;
 	private MediaPlayer mp;
 	/**
-	 * 0 means the light is off and 1 means it is on; only toggleLight changes it apart from the
-	 * reset in onResume.
+	 * 0 means the light is off and 1 means it is on; only toggleLight changes it.
 	 */
 	private int state = 0;
 	private Camera camera = null;
@@ -66,9 +65,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			camera.startPreview();
 			camera.getParameters();
 		}
-		// Resuming always shows the off state, but it does not write to the gpio file.
-		state = 0;
-		main_bg.setBackgroundResource(R.drawable.light_off);
+		// Resuming keeps the state, so the background matches the LED and the wake lock.
+		main_bg.setBackgroundResource(state == 1 ? R.drawable.light_on : R.drawable.light_off);
 	}
 
 	@Override
