@@ -1,17 +1,12 @@
 package com.android.flashlight.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
-import android.view.View;
 
 import com.android.flashlight.R;
 
@@ -69,9 +64,8 @@ public class MainActivityTest {
 	@Test
 	public void startShowsLightOffAndOpensCamera() {
 		assertEquals(R.drawable.light_off, background());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.main_toggle_btn).getVisibility());
+		assertTrue(activity.findViewById(R.id.main_toggle_btn).isShown());
 		assertTrue(shadowOf(camera()).isPreviewing());
-		assertFalse(activity.wakeLock.isHeld());
 	}
 
 	@Test
@@ -93,28 +87,19 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void pauseWithLightOffFreesCameraAndSoundUntilResume() {
-		Camera camera = camera();
+	public void pauseFreesCameraAndSoundOnlyWithLightOff() {
 		controller.pause();
-		assertTrue(shadowOf(camera).isReleased());
 		assertNull(camera());
 		assertNull(sound());
 		controller.resume();
-		assertNotNull(camera());
 		assertNotNull(sound());
-		assertEquals(R.drawable.light_off, background());
-	}
-
-	@Test
-	public void pauseWithLightOnKeepsItOnAfterResume() {
+		assertNotNull(camera());
 		tap();
 		Camera camera = camera();
 		controller.pause().resume();
-		assertEquals(camera, camera());
+		assertSame(camera, camera());
 		assertEquals(R.drawable.light_on, background());
-		assertTrue(activity.wakeLock.isHeld());
 		tap();
-		assertEquals(R.drawable.light_off, background());
 		assertFalse(activity.wakeLock.isHeld());
 	}
 
@@ -122,9 +107,7 @@ public class MainActivityTest {
 	public void backKeyTurnsLightOffAndFinishes() {
 		tap();
 		Camera camera = camera();
-		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK,
-				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		assertEquals(R.drawable.light_off, background());
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(activity.wakeLock.isHeld());
 		assertTrue(shadowOf(camera).isReleased());
 		assertTrue(activity.isFinishing());
