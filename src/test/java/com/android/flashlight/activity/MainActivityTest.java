@@ -108,6 +108,7 @@ public class MainActivityTest {
 		tap();
 		Camera camera = camera();
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(R.drawable.light_off, background());
 		assertFalse(activity.wakeLock.isHeld());
 		assertTrue(shadowOf(camera).isReleased());
 		assertTrue(activity.isFinishing());
