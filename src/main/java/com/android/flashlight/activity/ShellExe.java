@@ -38,6 +38,10 @@ public class ShellExe {
 		} catch (InterruptedException e) {
 			Log.i(TAG, "exe fail " + e.toString() + "|| get:sb-- " + sb);
 			return -1;
+		} finally {
+			read.close();
+			proc.getOutputStream().close();
+			proc.getErrorStream().close();
 		}
 		return 0;
 	}
