@@ -111,18 +111,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	// 闪光灯开关控制状态
 	private void toggleLight(int paramInt) {
+		// The light is driven by writing "1" or "0" to /proc/gpio34 through the shell, not
+		// through the camera; if that fails, nothing changes.
+		if (led_effect_switch("/proc/gpio34", "" + paramInt) != 0) {
+			return;
+		}
 		state = paramInt;
 		switch (paramInt) {
 		case 0:
 			main_bg.setBackgroundResource(R.drawable.light_off);
-			// The light is driven by writing "1" or "0" to /proc/gpio34 through the shell, not
-			// through the camera.
-			led_effect_switch("/proc/gpio34", "0");
 			wakeLock.release();
 			break;
 		case 1:
 			main_bg.setBackgroundResource(R.drawable.light_on);
-			led_effect_switch("/proc/gpio34", "1");
 			wakeLock.acquire();
 			break;
 		}
@@ -140,10 +141,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			} else {
 				Log.i("led_effect_switch", "led_effect_switch failed");
 			}
+			return exitValue;
 		} catch (IOException e) {
 			Log.i("led_effect_switch", e.toString());
+			return -1;
 		}
-		// This returns 0 even when the command fails or throws.
-		return 0;
 	}
 }

@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 
 import com.android.flashlight.R;
 
+import java.io.IOException;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,19 +19,39 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.ShadowShellExe.class)
 public class MainActivityTest {
+
+	/** Stands in for the phone's shell and gpio LED, absent here. */
+	@Implements(ShellExe.class)
+	public static class ShadowShellExe {
+		static boolean denied;
+		static String ran;
+
+		@Implementation
+		protected static int execCommand(String[] command) throws IOException {
+			if (denied) {
+				throw new IOException();
+			}
+			ran = command[2];
+			return 0;
+		}
+	}
 
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@Before
 	public void setUp() {
+		ShadowShellExe.denied = false;
 		// Robolectric plays a clip only once it knows the clip's length.
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.android.flashlight/"
 				+ R.raw.Plastic_Pipe), new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -56,11 +78,6 @@ public class MainActivityTest {
 		activity.findViewById(R.id.main_toggle_btn).performClick();
 	}
 
-	private boolean ledTried(String value) {
-		return ShadowLog.getLogsForTag("led_effect_switch").stream()
-				.anyMatch(log -> log.msg.equals("/proc/gpio34" + value));
-	}
-
 	@Test
 	public void startShowsLightOffAndOpensCamera() {
 		assertEquals(R.drawable.light_off, background());
@@ -69,12 +86,17 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void tapTurnsLightOn() {
+	public void tapTurnsLightOnOnlyIfTheShellRuns() {
+		ShadowShellExe.denied = true;
+		tap();
+		assertEquals(R.drawable.light_off, background());
+		assertFalse(activity.wakeLock.isHeld());
+		ShadowShellExe.denied = false;
 		tap();
 		assertEquals(R.drawable.light_on, background());
 		assertTrue(activity.wakeLock.isHeld());
 		assertTrue(shadowOf(sound()).isReallyPlaying());
-		assertTrue(ledTried("1"));
+		assertEquals("echo 1 >> /proc/gpio34", ShadowShellExe.ran);
 	}
 
 	@Test
@@ -83,7 +105,7 @@ public class MainActivityTest {
 		tap();
 		assertEquals(R.drawable.light_off, background());
 		assertFalse(activity.wakeLock.isHeld());
-		assertTrue(ledTried("0"));
+		assertEquals("echo 0 >> /proc/gpio34", ShadowShellExe.ran);
 	}
 
 	@Test
