@@ -110,14 +110,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 闪光灯开关控制状态
-	private void toggleLight(int paramInt) {
+	private void toggleLight(int newState) {
 		// The light is driven by writing "1" or "0" to /proc/gpio34 through the shell, not
 		// through the camera; if that fails, nothing changes.
-		if (led_effect_switch("/proc/gpio34", "" + paramInt) != 0) {
+		if (led_effect_switch("/proc/gpio34", "" + newState) != 0) {
 			return;
 		}
-		state = paramInt;
-		switch (paramInt) {
+		state = newState;
+		switch (newState) {
 		case 0:
 			main_bg.setBackgroundResource(R.drawable.light_off);
 			wakeLock.release();
@@ -129,13 +129,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private int led_effect_switch(String cmd, String thegay) {
+	private int led_effect_switch(String path, String value) {
 		try {
-			Log.i("led_effect_switch", (cmd) + (thegay));
+			Log.i("led_effect_switch", (path) + (value));
 			int exitValue = 0;
 			// For example, this builds "echo 1 >> /proc/gpio34".
 			exitValue = ShellExe.execCommand(new String[] { "/system/bin/sh",
-					"-c", "echo " + thegay + " >> " + cmd });
+					"-c", "echo " + value + " >> " + path });
 			if (exitValue == 0) {
 				Log.i("led_effect_switch", "led_effect_switch success");
 			} else {
