@@ -36,8 +36,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = this.powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
 				"My Flashlight Lock");
-		main_bg = (RelativeLayout) findViewById(R.id.main_bg_lay);
-		Button toggleBtn = (Button) findViewById(R.id.main_toggle_btn);
+		main_bg = findViewById(R.id.main_bg_lay);
+		Button toggleBtn = findViewById(R.id.main_toggle_btn);
 		toggleBtn.setOnClickListener(this);
 	}
 
