@@ -131,10 +131,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private int led_effect_switch(String path, String value) {
 		try {
-			Log.i("led_effect_switch", (path) + (value));
-			int exitValue = 0;
+			Log.i("led_effect_switch", path + value);
 			// For example, this builds "echo 1 >> /proc/gpio34".
-			exitValue = ShellExe.execCommand(new String[] { "/system/bin/sh",
+			int exitValue = ShellExe.execCommand(new String[] { "/system/bin/sh",
 					"-c", "echo " + value + " >> " + path });
 			if (exitValue == 0) {
 				Log.i("led_effect_switch", "led_effect_switch success");
